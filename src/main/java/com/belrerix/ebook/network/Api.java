@@ -1,0 +1,14 @@
+package com.belrerix.ebook.network;
+
+public class Api {
+    public static final String DEBUG_URL = "http://api.example/";
+    public static final String BASE_URL = "http://192.168.2.193:8080";
+    public static ApiService movieService;
+
+    public static ApiService getDefaultService() {
+        if (movieService == null) {
+            movieService = RxRetrofit.getRetrofit(DEBUG_URL).create(ApiService.class);
+        }
+        return movieService;
+    }
+}
