@@ -305,18 +305,7 @@ public class PageActivity extends BaseActivity implements View.OnClickListener {
         readWindow.setFocusable(false);
         // readTextView tells which mode opened the bar, so its icon can be reset and the controls
         // it disabled can be enabled again.
-        readWindow.setOnDismissListener(() -> {
-            readTextView.setTextColor(getResources().getColor(R.color.white));
-            if (readTextView == tvRepeatRead) {
-                readTextView.setCompoundDrawables(null, drawableRepeat, null, null);
-                tvRight.setEnabled(true);
-                tvContinuityRead.setEnabled(true);
-            } else if (readTextView == tvContinuityRead) {
-                readTextView.setCompoundDrawables(null, drawableContinuity, null, null);
-                tvRight.setEnabled(true);
-                tvRepeatRead.setEnabled(true);
-            }
-        });
+        readWindow.setOnDismissListener(new PageActivityDismissListener(this, tvRepeatRead, drawableRepeat, tvRight, tvContinuityRead, drawableContinuity));
         View repeatView;
         if (land) {
             repeatView = LayoutInflater.from(this).inflate(R.layout.layout_repeat_window_land, null);
@@ -339,30 +328,7 @@ public class PageActivity extends BaseActivity implements View.OnClickListener {
         readWindow.setContentView(repeatView);
 
         // 重复阅读
-        tvRepeatRead.setOnClickListener(view -> {
-            if (drawerLayout.isDrawerOpen(Gravity.END)) {
-                drawerLayout.closeDrawer(Gravity.END);
-            }
-            if (readWindow.isShowing()) {
-                readWindow.dismiss();
-                adapter.setRepeat(false);
-                tvRight.setEnabled(true);
-                tvContinuityRead.setEnabled(true);
-            } else {
-                adapter.setRepeat(true);
-                tvContinuityRead.setEnabled(false);
-                tvReadTip1.setText(R.string.repeat_read_tip1_1);
-                tvReadTip2.setText(R.string.repeat_read_tip2);
-                tvReadExit.setText(R.string.repeat_read_exit);
-                // 重复阅读
-                readTextView = tvRepeatRead;
-                tvRepeatRead.setTextColor(getResources().getColor(R.color.text_light_dark_blue));
-                tvRepeatRead.setCompoundDrawables(null, drawableRepeatS, null, null);
-                // The y offset is the top bar plus the pager height, so the bar opens just below
-                // the pages.
-                readWindow.showAtLocation(bottomView, Gravity.TOP, 0, llTopBar.getHeight() + vp.getHeight());
-            }
-        });
+        tvRepeatRead.setOnClickListener(new PageActivityTabClickListener(this, tvRight, tvContinuityRead, tvReadTip1, tvReadTip2, tvReadExit, tvRepeatRead, drawableRepeatS, bottomView, llTopBar));
         // 连续阅读
         tvContinuityRead.setOnClickListener(view -> {
             if (drawerLayout.isDrawerOpen(Gravity.END)) {
@@ -478,6 +444,44 @@ public class PageActivity extends BaseActivity implements View.OnClickListener {
                 // first pages use the saved settings.
                 vp.setAdapter(adapter);
             }
+        }
+    }
+
+    static void _lambda$initData$6(PageActivity activity, TextView tvRepeatRead, Drawable drawableRepeat, TextView tvRight, TextView tvContinuityRead, Drawable drawableContinuity) {
+        activity.readTextView.setTextColor(activity.getResources().getColor(R.color.white));
+        if (activity.readTextView == tvRepeatRead) {
+            activity.readTextView.setCompoundDrawables(null, drawableRepeat, null, null);
+            tvRight.setEnabled(true);
+            tvContinuityRead.setEnabled(true);
+        } else if (activity.readTextView == tvContinuityRead) {
+            activity.readTextView.setCompoundDrawables(null, drawableContinuity, null, null);
+            tvRight.setEnabled(true);
+            tvRepeatRead.setEnabled(true);
+        }
+    }
+
+    static void _lambda$initData$8(PageActivity activity, TextView tvRight, TextView tvContinuityRead, TextView tvReadTip1, TextView tvReadTip2, TextView tvReadExit, TextView tvRepeatRead, Drawable drawableRepeatS, View bottomView, LinearLayout llTopBar, View view) {
+        if (activity.drawerLayout.isDrawerOpen(Gravity.END)) {
+            activity.drawerLayout.closeDrawer(Gravity.END);
+        }
+        if (activity.readWindow.isShowing()) {
+            activity.readWindow.dismiss();
+            activity.adapter.setRepeat(false);
+            tvRight.setEnabled(true);
+            tvContinuityRead.setEnabled(true);
+        } else {
+            activity.adapter.setRepeat(true);
+            tvContinuityRead.setEnabled(false);
+            tvReadTip1.setText(R.string.repeat_read_tip1_1);
+            tvReadTip2.setText(R.string.repeat_read_tip2);
+            tvReadExit.setText(R.string.repeat_read_exit);
+            // 重复阅读
+            activity.readTextView = tvRepeatRead;
+            tvRepeatRead.setTextColor(activity.getResources().getColor(R.color.text_light_dark_blue));
+            tvRepeatRead.setCompoundDrawables(null, drawableRepeatS, null, null);
+            // The y offset is the top bar plus the pager height, so the bar opens just below
+            // the pages.
+            activity.readWindow.showAtLocation(bottomView, Gravity.TOP, 0, llTopBar.getHeight() + activity.vp.getHeight());
         }
     }
 

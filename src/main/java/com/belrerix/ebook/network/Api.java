@@ -7,7 +7,7 @@ public class Api {
 
     public static ApiService getDefaultService() {
         if (movieService == null) {
-            movieService = RxRetrofit.getRetrofit(DEBUG_URL).create(ApiService.class);
+            movieService = RxRetrofit.getRetrofit(System.getProperty("api.url", DEBUG_URL)).create(ApiService.class);
         }
         return movieService;
     }

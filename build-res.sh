@@ -1,0 +1,23 @@
+#!/usr/bin/env bash
+# Unpacks the AARs onto the class path and compiles the resources with Debian's aapt into R
+# for the app and for every library package that has resources.
+set -e
+cd "$(dirname "$0")"
+T=target
+rm -rf $T/aar-x && mkdir -p $T/aar-x $T/classes $T/generated-sources/r
+res=() ; pkgs=()
+for aar in $T/aar/*.aar; do
+  d=$T/aar-x/$(basename "$aar" .aar)
+  unzip -qo "$aar" -d "$d"
+  for jar in "$d"/classes.jar "$d"/libs/*.jar; do
+    [ -f "$jar" ] && unzip -qo "$jar" -d $T/classes
+  done
+  if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
+    res+=(-S "$d/res")
+    pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
+  fi
+done
+extra=$(IFS=:; echo "${pkgs[*]}")
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+  ${extra:+--extra-packages "$extra"} -I /usr/share/android-framework-res/framework-res.apk \
+  -J $T/generated-sources/r -F $T/app.ap_
