@@ -4,14 +4,19 @@
 set -e
 cd "$(dirname "$0")"
 T=target
-rm -rf $T/aar-x && mkdir -p $T/aar-x $T/classes $T/generated-sources/r
-res=() ; pkgs=()
-for aar in $T/aar/*.aar; do
-  d=$T/aar-x/$(basename "$aar" .aar)
-  unzip -qo "$aar" -d "$d"
-  for jar in "$d"/classes.jar "$d"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -qo "$jar" -d $T/classes
+mkdir -p $T/classes $T/generated-sources/r
+if [ ! -d $T/aar-x ]; then
+  for aar in $T/aar/*.aar; do
+    d=$T/aar-x.tmp/$(basename "$aar" .aar)
+    unzip -qo "$aar" -d "$d"
+    for jar in "$d"/classes.jar "$d"/libs/*.jar; do
+      [ -f "$jar" ] && unzip -qo "$jar" -d $T/classes
+    done
   done
+  mv $T/aar-x.tmp $T/aar-x
+fi
+res=() ; pkgs=()
+for d in $T/aar-x/*; do
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     res+=(-S "$d/res")
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")

@@ -147,8 +147,7 @@ public class ApiServer {
             } else {
                 ex.sendResponseHeaders(404, -1);
             }
-        } catch (Throwable e) {
-            e.printStackTrace();//DEBUG
+        } catch (Exception e) {
             ex.sendResponseHeaders(404, -1);
         }
         ex.close();

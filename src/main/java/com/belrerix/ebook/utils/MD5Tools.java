@@ -6,7 +6,8 @@ import java.security.NoSuchAlgorithmException;
 import java.util.UUID;
 
 public class MD5Tools {
-    private static String lastNonce = "";
+    // Per thread: each request is signed on the thread that made its nonce.
+    private static final ThreadLocal<String> lastNonce = new ThreadLocal<>();
 
     /**
      * 32位小写MD5
@@ -27,15 +28,15 @@ public class MD5Tools {
     /**
      * 每次返回新的随机串，并记住它用于签名
      */
-    public static synchronized String getNonceStr() {
-        lastNonce = UUID.randomUUID().toString().replace("-", "");
-        return lastNonce;
+    public static String getNonceStr() {
+        lastNonce.set(UUID.randomUUID().toString().replace("-", ""));
+        return lastNonce.get();
     }
 
     /**
      * 最近一次随机串的签名
      */
-    public static synchronized String getSign() {
-        return getMD5(lastNonce);
+    public static String getSign() {
+        return getMD5(lastNonce.get());
     }
 }
