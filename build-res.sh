@@ -6,6 +6,7 @@ cd "$(dirname "$0")"
 T=target
 mkdir -p $T/classes $T/generated-sources/r
 if [ ! -d $T/aar-x ]; then
+  mkdir -p $T/aar-x.tmp
   for aar in $T/aar/*.aar; do
     d=$T/aar-x.tmp/$(basename "$aar" .aar)
     unzip -qo "$aar" -d "$d"
