@@ -21,7 +21,6 @@ public class Banner extends FrameLayout {
     private static final long DELAY = 3000;
 
     private final ViewPager viewPager;
-    private int indicatorGravity;
     private ImageLoader imageLoader;
     private OnBannerListener listener;
     private List<?> images = new ArrayList<>();
@@ -48,8 +47,8 @@ public class Banner extends FrameLayout {
         addView(viewPager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
+    // No indicator is drawn, so its position is not kept.
     public Banner setIndicatorGravity(int gravity) {
-        indicatorGravity = gravity;
         return this;
     }
 
