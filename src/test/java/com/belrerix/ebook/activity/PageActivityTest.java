@@ -22,6 +22,7 @@ import com.belrerix.ebook.network.Api;
 import com.belrerix.ebook.utils.CacheData;
 import com.belrerix.ebook.utils.DownLoadUtils;
 import com.belrerix.ebook.utils.ZipUtils;
+import com.belrerix.ebook.wiget.PointImageView;
 import com.belrerix.ebook.wiget.ScrollableViewPager;
 
 import org.junit.Before;
@@ -141,6 +142,8 @@ public class PageActivityTest {
     public void readsPages() throws Exception {
         open(0);
         assertEquals(6, vp.getAdapter().getCount());
+        View shown = vp.getChildAt(0); // the current item is added first
+        Server.until(() -> ((PointImageView) shown).getDrawable() != null);
         tap(200);
         assertReading("book1/ch1.wav", 1500, "早上好。");
         vp.setCurrentItem(5);
