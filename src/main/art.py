@@ -29,8 +29,8 @@ def png(path, w, h, rgb, shape='rect'):
 
 WHITE, BLUE, THEME, GRAY = (255, 255, 255), (95, 168, 255), (46, 123, 214), (170, 170, 170)
 for name, shape in (('catalog', 'rect'), ('page_setting', 'circle'), ('repeat', 'left'), ('duraction', 'right')):
-    png('drawable/img_%s_white.png' % name, 48, 48, WHITE, shape)
-    png('drawable/img_%s_dark_blue.png' % name, 48, 48, BLUE, shape)
+    png('drawable/img_%s_white.png' % name, 24, 24, WHITE, shape)
+    png('drawable/img_%s_dark_blue.png' % name, 24, 24, BLUE, shape)
 for i, rgb in enumerate(((46, 123, 214), (76, 175, 80), (255, 152, 0)), 1):
     png('drawable/img_lead_%d.png' % i, 90, 160, rgb)
 png('drawable/img_back.png', 48, 48, WHITE, 'left')
