@@ -3,6 +3,8 @@ package com.belrerix.ebook;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -103,6 +105,16 @@ public class StartAndHomeTest {
         Server.until(() -> articles.getAdapter().getItemCount() == 4);
         ViewGroup banner = main.findViewById(R.id.bn_main);
         assertEquals(2, ((ViewPager) banner.getChildAt(0)).getAdapter().getCount());
+        // A view made anew loads the same content again, without doubling it.
+        FragmentManager fm = main.getSupportFragmentManager();
+        Fragment home = fm.findFragmentByTag(MainFragment.class.getName());
+        fm.beginTransaction().detach(home).commitNow();
+        fm.beginTransaction().attach(home).commitNow();
+        ViewGroup banner2 = main.findViewById(R.id.bn_main);
+        Server.until(() -> ((ViewPager) banner2.getChildAt(0)).getAdapter() != null);
+        assertEquals(2, ((ViewPager) banner2.getChildAt(0)).getAdapter().getCount());
+        RecyclerView articles2 = main.findViewById(R.id.rlv_article);
+        assertEquals(4, articles2.getAdapter().getItemCount());
 
         shadowOf(Looper.getMainLooper()).idle();
         articles.getChildAt(1).performClick();

@@ -157,7 +157,10 @@ public class AdviseActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Hands the picker result to the UploadImageUtil of the last tapped slot.
-        imageUtil.onActivityResult(requestCode, resultCode, data);
+        // Hands the picker result to the UploadImageUtil of the last tapped slot. A screen made
+        // anew while the picker was open has no slot for it, and the result is dropped.
+        if (imageUtil != null) {
+            imageUtil.onActivityResult(requestCode, resultCode, data);
+        }
     }
 }

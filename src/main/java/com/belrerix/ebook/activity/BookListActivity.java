@@ -50,7 +50,7 @@ public class BookListActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        // Not cancelable, so the progress dialog stays until the download and unzip finish.
+        // Not cancelable, so the progress dialog stays until the download and unzip finish or fail.
         dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_layout_download);
@@ -99,9 +99,9 @@ public class BookListActivity extends BaseActivity {
                     // named after dir_name.
                     File zipFile = new File(DownLoadUtils.SAVE_PATH + File.separator + bean.getDir_name() + ".zip");
                     File file = new File(DownLoadUtils.SAVE_PATH + File.separator + bean.getDir_name());
-                    // Open order: an existing extracted folder first, then unzip a cached zip, and
-                    // download only when neither is usable.
-                    if (file.exists() && file.isDirectory() & file.length() > 0) {
+                    // Open order: an existing extracted folder that holds data.json first, then
+                    // unzip a cached zip, and download only when neither is usable.
+                    if (file.exists() && file.isDirectory() & new File(file, "data.json").exists()) {
                         PageActivity.actionStart(this, file.getAbsolutePath(), bean);
                         return;
                     }
@@ -160,12 +160,17 @@ public class BookListActivity extends BaseActivity {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(() -> {
+                        dialog.dismiss();
+                        ToastUtil.showToast("教材解压失败", Toast.LENGTH_SHORT);
+                    });
                 }
             }
 
             @Override
             public void onFailure(String msg) {
                 runOnUiThread(() -> {
+                    dialog.dismiss();
                     ToastUtil.showToast(msg, Toast.LENGTH_SHORT);
                 });
             }

@@ -127,11 +127,12 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void alPay() {
-        getData(Api.getDefaultService().alPay(payType, amount), new RxObserver<BaseEntity<AlpayBean>>(this, true) {
+        int ordered = amount;
+        getData(Api.getDefaultService().alPay(payType, ordered), new RxObserver<BaseEntity<AlpayBean>>(this, true) {
             @Override
             public void onSuccess(BaseEntity<AlpayBean> response) {
-                // Runs off the main thread, and the result is posted to mHandler. amount is read
-                // when this thread runs, not when the order was requested.
+                // Runs off the main thread, and the result is posted to mHandler with the amount
+                // that was ordered, whatever is selected since.
                 Runnable payRunnable = () -> {
                     String orderInfo = response.getData().getCallback();   // 订单信息
                     // 构造PayTask 对象
@@ -141,7 +142,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
                     Message msg = new Message();
                     // The recharged amount is added to the SDK result map so that mHandler
                     // receives both in one message with what = 1.
-                    result.put("num", String.valueOf(amount));
+                    result.put("num", String.valueOf(ordered));
                     msg.what = 1;
                     msg.obj = result;
                     mHandler.sendMessage(msg);

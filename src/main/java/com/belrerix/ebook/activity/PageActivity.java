@@ -263,6 +263,10 @@ public class PageActivity extends BaseActivity implements View.OnClickListener {
         sbSpeed.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+                // Without a book there is no adapter; the progress is still saved in onPause.
+                if (adapter == null) {
+                    return;
+                }
                 // Progress maps to speed as i / 50, with 0.5 as the floor: 10 and 25 both give
                 // 0.5, 50 gives 1.0 and 75 gives 1.5. The same mapping is applied at startup
                 // further down, so keep the two in step.
@@ -291,10 +295,16 @@ public class PageActivity extends BaseActivity implements View.OnClickListener {
             }
         });
         stTransaction.setOnCheckedChangeListener((compoundButton, b) -> {
+            if (adapter == null) {
+                return;
+            }
             adapter.setTransaction(b);
             adapter.notifyDataSetChanged();
         });
         stRect.setOnCheckedChangeListener((compoundButton, b) -> {
+            if (adapter == null) {
+                return;
+            }
             adapter.setRect(b);
             adapter.notifyDataSetChanged();
         });
@@ -340,9 +350,9 @@ public class PageActivity extends BaseActivity implements View.OnClickListener {
                 tvRight.setEnabled(true);
                 tvRepeatRead.setEnabled(true);
             } else {
-                // If the adapter refuses continuous mode, nothing changes and the bar stays
-                // hidden.
-                if (!adapter.setDuration(true)) {
+                // Without a book, or if the adapter refuses continuous mode, nothing changes and
+                // the bar stays hidden.
+                if (adapter == null || !adapter.setDuration(true)) {
                     return;
                 }
                 tvRight.setEnabled(false);
@@ -470,6 +480,9 @@ public class PageActivity extends BaseActivity implements View.OnClickListener {
             tvRight.setEnabled(true);
             tvContinuityRead.setEnabled(true);
         } else {
+            if (activity.adapter == null) {
+                return;
+            }
             activity.adapter.setRepeat(true);
             tvContinuityRead.setEnabled(false);
             tvReadTip1.setText(R.string.repeat_read_tip1_1);
@@ -594,8 +607,8 @@ public class PageActivity extends BaseActivity implements View.OnClickListener {
                 break;
 
             case R.id.tv_next_page:
-                // Does nothing on the last page.
-                if (vp.getCurrentItem() < adapter.getCount() - 1) {
+                // Does nothing on the last page, or without a book.
+                if (adapter != null && vp.getCurrentItem() < adapter.getCount() - 1) {
                     vp.setCurrentItem(vp.getCurrentItem() + 1);
                 }
                 break;

@@ -116,7 +116,8 @@ public class UserInfoActivity extends BaseActivity {
                 etUserName.setFocusableInTouchMode(true);
                 break;
             case R.id.ll_avatar:
-                // Created on the first avatar tap. onActivityResult relies on it already existing.
+                // Created on the first avatar tap, or by onActivityResult when the screen was made
+                // anew while the picker was open.
                 if (imageUtil == null) {
                     imageUtil = new UploadImageUtil(this, ivAvatar);
                 }
@@ -170,6 +171,9 @@ public class UserInfoActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Passes the picker result on to the helper that started the picker.
+        if (imageUtil == null) {
+            imageUtil = new UploadImageUtil(this, ivAvatar);
+        }
         imageUtil.onActivityResult(requestCode, resultCode, data);
     }
 }

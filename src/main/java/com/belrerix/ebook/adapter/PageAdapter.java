@@ -75,6 +75,7 @@ public class PageAdapter extends PagerAdapter {
 	private boolean rect;
 
 	private ScrollableViewPager vp;
+	private ViewPager.OnPageChangeListener pageChangeListener;
 
 	private boolean repeat;
 	private boolean repeatBegin;
@@ -142,12 +143,11 @@ public class PageAdapter extends PagerAdapter {
 	@Override
 	@NonNull
 	public Object instantiateItem(@NonNull ViewGroup container, int position) {
-		// Uses the pager's current item, not position, to pick a chapter. Starts 0, 10, 25 with
-		// item 12 give chapter 1, and item 30 falls through to the last chapter. Clicks read
-		// currentChapter when they fire.
+		// Picks the chapter of this page. Starts 0, 10, 25 with position 12 give chapter 1, and
+		// position 30 falls through to the last chapter. Clicks on this page play its audio file.
 		for (int i = 0; i < chapters.size(); i++) {
 			if (i < chapters.size() - 1) {
-				if (chapters.get(i).getStart_page() <= vp.getCurrentItem() && chapters.get(i + 1).getStart_page() > vp.getCurrentItem()) {
+				if (chapters.get(i).getStart_page() <= position && chapters.get(i + 1).getStart_page() > position) {
 					currentChapter = i;
 					break;
 				}
@@ -155,6 +155,7 @@ public class PageAdapter extends PagerAdapter {
 				currentChapter = i;
 			}
 		}
+		final String mp3 = chapters.get(currentChapter).getMp3();
 		PointImageView imageView = new PointImageView(activity);
 		if (!imageViews.contains(imageView))
 			imageViews.add(imageView);
@@ -181,7 +182,7 @@ public class PageAdapter extends PagerAdapter {
 				// pending stop keeps an earlier sentence's timer from cutting this one short.
 				player.reset();
 				handler.removeCallbacks(runnable);
-				player.setDataSource(DownLoadUtils.SAVE_PATH + File.separator + chapters.get(currentChapter).getMp3());
+				player.setDataSource(DownLoadUtils.SAVE_PATH + File.separator + mp3);
 				player.prepare();
 				// start is in seconds, e.g. 2.5 seeks to 2500 ms.
 				player.seekTo((int) (start * 1000));
@@ -198,9 +199,11 @@ public class PageAdapter extends PagerAdapter {
 					handler.postDelayed(runnable, Math.max((long) (1000 * (end - start) / speed), 1000));
 					if (duration) {
 						dialogReadListener = () -> {
-							// 本页最后一句读完则翻到下一页
-							if (index == bean.getMp3_list().size() - 1 && vp.getCurrentItem() < getCount() - 1) {
-								vp.setCurrentItem(vp.getCurrentItem() + 1);
+							// 本页最后一句读完则翻到下一页；最后一页读完则停止
+							if (index == bean.getMp3_list().size() - 1) {
+								if (vp.getCurrentItem() < getCount() - 1) {
+									vp.setCurrentItem(vp.getCurrentItem() + 1);
+								}
 								return;
 							}
 							BookBean.ChaptersBean.PagesBean.Mp3ListBean mp3List = bean.getMp3_list().get(index + 1);
@@ -238,7 +241,9 @@ public class PageAdapter extends PagerAdapter {
 
 		container.addView(imageView);
 
-		vp.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+		// One listener serves all pages, so the one added for an earlier page is removed first.
+		vp.removeOnPageChangeListener(pageChangeListener);
+		pageChangeListener = new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				// Scrolling stops audio except in continuous or repeat reading, where the page
@@ -286,7 +291,8 @@ public class PageAdapter extends PagerAdapter {
 			@Override
 			public void onPageScrollStateChanged(int state) {
 			}
-		});
+		};
+		vp.addOnPageChangeListener(pageChangeListener);
 		return imageView;
 	}
 
@@ -345,13 +351,14 @@ public class PageAdapter extends PagerAdapter {
 
 	/**
 	 * Needs setPrimaryItem to have run so currentImageView is set. Returns false, without locking
-	 * the pager, when the current page has no read items.
+	 * the pager or turning continuous mode on, when the current page has no read items.
 	 */
 	public boolean setDuration(boolean flag) {
 		duration = flag;
 		if (flag) {
 			if (currentImageView.getList() == null || currentImageView.getList().size() <= 0) {
 				ToastUtil.showToast("当前页无点读项，请选择其他页进行连读操作", Toast.LENGTH_SHORT);
+				duration = false;
 				return false;
 			} else {
 				currentImageView.autoRead(0);

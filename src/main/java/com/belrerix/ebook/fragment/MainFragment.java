@@ -89,6 +89,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 new RxObserver<BaseEntity<MainBean>>(getContext(), true) {
                     @Override
                     public void onSuccess(BaseEntity<MainBean> entity) {
+                        // The lists outlive the view, so a view made anew replaces their content.
+                        imgs.clear();
+                        bnUrls.clear();
                         for (MainBean.BannerListBean bn : entity.getData().getBanner_list()) {
                             imgs.add(bn.getImage());
                             bnUrls.add(bn.getUrl());
@@ -98,6 +101,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
                         List<MainBean.HotAchivesBean> hotAchive = entity.getData().getHot_achives();
                         if (hotAchive != null) {
+                            articles.clear();
                             articles.addAll(hotAchive);
                             adapter.notifyDataSetChanged();
                         }

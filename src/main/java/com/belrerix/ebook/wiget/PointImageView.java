@@ -94,10 +94,12 @@ public class PointImageView extends android.support.v7.widget.AppCompatImageView
 
     /**
      * Every bean gets the same ratios. For example, a 1080 px page in a 540 px wide view gives a
-     * widthRatio of 2.0. The rects themselves keep the bean coordinates unscaled.
+     * widthRatio of 2.0. The rects themselves keep the bean coordinates unscaled. A new list
+     * replaces the rects of the previous one.
      */
     public void initRectList(List<BookBean.ChaptersBean.PagesBean.Mp3ListBean> list, int pageWith, int pageHeight) {
         this.list = list;
+        rList.clear();
         for (BookBean.ChaptersBean.PagesBean.Mp3ListBean mp3ListBean : list) {
             float widthRatio = pageWith / (float) width * 1.0f;
             float heightRatio = pageHeight / (float) height * 1.0f;

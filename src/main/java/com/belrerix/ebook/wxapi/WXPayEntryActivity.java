@@ -18,8 +18,10 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // With no API registered there is nothing to dispatch to, and the intent is ignored.
+        // With no API registered there is nothing to dispatch to: the intent is ignored and the
+        // screen closes.
         if (WxPayHelper.msgApi == null) {
+            finish();
             return;
         }
         WxPayHelper.msgApi.handleIntent(getIntent(), this);

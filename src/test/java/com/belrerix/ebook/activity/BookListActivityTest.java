@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import static android.app.Activity.RESULT_OK;
 import static org.junit.Assert.*;
@@ -75,8 +77,9 @@ public class BookListActivityTest {
         started = sa.getNextStartedActivityForResult();
         assertFalse(d.isShowing());
         sa.receiveResult(started.intent, RESULT_OK, null);
-        // a kept zip without its folder is unzipped, not downloaded
+        // a kept zip with an empty folder is unzipped, not downloaded
         delete(dir);
+        dir.mkdirs();
         open(0);
         started = sa.getNextStartedActivityForResult();
         assertEquals(1, ((BookListBean) started.intent.getSerializableExtra("bean")).getHad_buy());
@@ -85,5 +88,37 @@ public class BookListActivityTest {
         open(2);
         assertEquals("教材信息不存在", ShadowToast.getTextOfLatestToast());
         assertNull(sa.getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void failedDownloadOrUnzipClosesDialog() throws IOException {
+        Server.API.url();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
+        File zip = new File(DownLoadUtils.SAVE_PATH, "book2.zip"), dir = new File(DownLoadUtils.SAVE_PATH, "book2");
+        delete(dir);
+        delete(zip);
+        BookListActivity a = Robolectric.buildActivity(BookListActivity.class).setup().get();
+        list = a.findViewById(R.id.rlv_list);
+        Server.until(() -> list.getAdapter().getItemCount() == 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            // the download can't be saved where a folder takes the zip's name
+            zip.mkdirs();
+            open(1);
+            Dialog d = ShadowDialog.getLatestDialog();
+            Server.until(() -> !d.isShowing());
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("下载失败"));
+            // the zip can't be unzipped where a file takes the folder's name
+            zip.delete();
+            new FileOutputStream(dir).close();
+            open(1);
+            Dialog d2 = ShadowDialog.getLatestDialog();
+            Server.until(() -> !d2.isShowing());
+            assertEquals("教材解压失败", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(a).getNextStartedActivityForResult());
+        } finally {
+            delete(dir);
+            delete(zip);
+        }
     }
 }

@@ -44,6 +44,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import static android.app.Activity.RESULT_OK;
 import static org.junit.Assert.*;
@@ -263,6 +264,34 @@ public class PageActivityTest {
         assertFalse(Player.last.isPlaying());
     }
 
+    @Test
+    public void continuousReadingEndsWithBook() throws Exception {
+        // After the last sentence of a bought book's last page, reading stops.
+        Server.API.credit(Server.signIn("123456"), "5");
+        Api.getDefaultService().buyBook(1).blockingFirst();
+        open(0);
+        vp.setCurrentItem(6, false);
+        idle(0);
+        a.findViewById(R.id.tv_duration_read).performClick();
+        idle(4000);
+        assertEquals(6, vp.getCurrentItem());
+        assertFalse(Player.last.isPlaying());
+    }
+
+    @Test
+    public void pageWithoutReadItems() throws Exception {
+        open(0);
+        // The shown page's regions are replaced by none: taps read nothing and continuous reading stays off.
+        ((PointImageView) vp.getChildAt(0)).initRectList(new ArrayList<>(), 1, 1);
+        tap(200);
+        assertFalse(Player.last.isPlaying());
+        a.findViewById(R.id.tv_duration_read).performClick();
+        assertEquals("当前页无点读项，请选择其他页进行连读操作", ShadowToast.getTextOfLatestToast());
+        vp.setCurrentItem(1);
+        idle(0);
+        assertFalse(Player.last.isPlaying());
+    }
+
     View settings() {
         a.findViewById(R.id.tv_setting).performClick();
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -284,5 +313,19 @@ public class PageActivityTest {
         tap(200);
         assertEquals(0.5f, Player.speed, 0);
         assertEquals(View.GONE, a.findViewById(R.id.tv_transaction).getVisibility());
+    }
+
+    @Test
+    public void missingBookShowsEmptyReader() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), PageActivity.class).putExtra("path", "/missing").putExtra("bean", new BookListBean());
+        a = Robolectric.buildActivity(PageActivity.class, i).setup().get();
+        View s = settings();
+        ((SeekBar) s.findViewById(R.id.sb_play_speed)).setProgress(10);
+        ((Switch) s.findViewById(R.id.switch_transaction)).toggle();
+        ((Switch) s.findViewById(R.id.switch_rect)).toggle();
+        for (int id : new int[]{R.id.tv_next_page, R.id.tv_repeat, R.id.tv_duration_read}) {
+            a.findViewById(id).performClick();
+        }
+        assertNull(((ScrollableViewPager) a.findViewById(R.id.vp)).getAdapter());
     }
 }

@@ -63,7 +63,10 @@ public class ProfileTest {
         String mobile = Server.signIn("pw");
         UserInfoActivity a = open(UserInfoActivity.class, null);
         assertEquals(mobile, ((TextView) a.findViewById(R.id.tv_phone_num)).getText().toString());
-        answer(a, picker(a, R.id.ll_avatar));
+        Intent pick = picker(a, R.id.ll_avatar);
+        // The screen is made anew while the gallery is open.
+        a = open(UserInfoActivity.class, null);
+        answer(a, pick);
         type(a, R.id.et_user_name, "小明");
         a.findViewById(R.id.rb_female).performClick();
         clickUntil(a, R.id.btn_commit, () -> "小明".equals(CacheData.getNickname()));
@@ -82,6 +85,10 @@ public class ProfileTest {
         shadowOf(a).receiveResult(pick, Activity.RESULT_CANCELED, null);
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(View.GONE, a.findViewById(R.id.iv_pic_2).getVisibility());
+        // A screen made anew while the gallery was open knows no slot for the picture.
+        AdviseActivity b = open(AdviseActivity.class, null);
+        shadowOf(b).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(PNG)));
+        assertNull(ShadowDialog.getLatestDialog());
         answer(a, pick);
         assertEquals(View.VISIBLE, a.findViewById(R.id.iv_pic_2).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.iv_pic_3).getVisibility());
