@@ -57,6 +57,7 @@ public class UserInfoActivity extends BaseActivity {
     protected void initData() {
         initTitle("个人信息");
         ivAvatar = (CircleImageView) findViewById(R.id.iv_avatar);
+        imageUtil = new UploadImageUtil(this, ivAvatar);
         etUserName = (EditText) findViewById(R.id.et_user_name);
         // The field starts out not focusable, so a tap reaches the click listener instead of
         // opening the keyboard. The first tap enables editing.
@@ -116,11 +117,6 @@ public class UserInfoActivity extends BaseActivity {
                 etUserName.setFocusableInTouchMode(true);
                 break;
             case R.id.ll_avatar:
-                // Created on the first avatar tap, or by onActivityResult when the screen was made
-                // anew while the picker was open.
-                if (imageUtil == null) {
-                    imageUtil = new UploadImageUtil(this, ivAvatar);
-                }
                 imageUtil.uploadHeadPhoto();
                 break;
             case R.id.btn_commit:
@@ -170,10 +166,8 @@ public class UserInfoActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Passes the picker result on to the helper that started the picker.
-        if (imageUtil == null) {
-            imageUtil = new UploadImageUtil(this, ivAvatar);
-        }
+        // Passes the picker result on to the avatar's helper, which a screen made anew while the
+        // picker was open has as well.
         imageUtil.onActivityResult(requestCode, resultCode, data);
     }
 }

@@ -60,8 +60,6 @@ public class PageAdapter extends PagerAdapter {
 
 	private List<BookBean.ChaptersBean> chapters;
 
-	private int currentChapter;
-
 	private MediaPlayer player;
 
 	private Handler handler = new Handler();
@@ -145,6 +143,7 @@ public class PageAdapter extends PagerAdapter {
 	public Object instantiateItem(@NonNull ViewGroup container, int position) {
 		// Picks the chapter of this page. Starts 0, 10, 25 with position 12 give chapter 1, and
 		// position 30 falls through to the last chapter. Clicks on this page play its audio file.
+		int currentChapter = 0;
 		for (int i = 0; i < chapters.size(); i++) {
 			if (i < chapters.size() - 1) {
 				if (chapters.get(i).getStart_page() <= position && chapters.get(i + 1).getStart_page() > position) {

@@ -43,19 +43,24 @@ public class BookListActivityTest {
         dir.delete();
     }
 
-    @Test
-    public void downloadsOnceAndOpensBooks() {
+    /** Opens the list, with storage granted, once its three books have arrived. */
+    BookListActivity start() {
         Server.API.url();
-        CacheData.logout();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
-        File dir = new File(DownLoadUtils.SAVE_PATH, "book1");
-        delete(dir);
-        new File(DownLoadUtils.SAVE_PATH, "book1.zip").delete();
         BookListActivity a = Robolectric.buildActivity(BookListActivity.class).setup().get();
-        ShadowActivity sa = shadowOf(a);
         list = a.findViewById(R.id.rlv_list);
         Server.until(() -> list.getAdapter().getItemCount() == 3);
         shadowOf(Looper.getMainLooper()).idle();
+        return a;
+    }
+
+    @Test
+    public void downloadsOnceAndOpensBooks() {
+        CacheData.logout();
+        File dir = new File(DownLoadUtils.SAVE_PATH, "book1");
+        delete(dir);
+        new File(DownLoadUtils.SAVE_PATH, "book1.zip").delete();
+        ShadowActivity sa = shadowOf(start());
         assertEquals("英语三年级上册", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_book_name)).getText().toString());
 
         open(0);
@@ -92,15 +97,10 @@ public class BookListActivityTest {
 
     @Test
     public void failedDownloadOrUnzipClosesDialog() throws IOException {
-        Server.API.url();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
         File zip = new File(DownLoadUtils.SAVE_PATH, "book2.zip"), dir = new File(DownLoadUtils.SAVE_PATH, "book2");
         delete(dir);
         delete(zip);
-        BookListActivity a = Robolectric.buildActivity(BookListActivity.class).setup().get();
-        list = a.findViewById(R.id.rlv_list);
-        Server.until(() -> list.getAdapter().getItemCount() == 3);
-        shadowOf(Looper.getMainLooper()).idle();
+        BookListActivity a = start();
         try {
             // the download can't be saved where a folder takes the zip's name
             zip.mkdirs();
