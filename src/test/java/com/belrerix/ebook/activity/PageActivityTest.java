@@ -53,11 +53,21 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageActivityTest.Player.class)
 public class PageActivityTest {
-    /** MediaPlayer's playback params are native: keep the speed the reader sets. */
+    /**
+     * MediaPlayer's playback params are native: keep the speed the reader sets. Keep also where play
+     * started, which a page image's frames, drawn whenever its load ends, can't move.
+     */
     @Implements(MediaPlayer.class)
     public static class Player extends ShadowMediaPlayer {
         static MediaPlayer last;
         static float speed;
+        static int from;
+
+        @Implementation
+        protected void start() {
+            from = getCurrentPosition();
+            super.start();
+        }
 
         @Implementation
         protected PlaybackParams getPlaybackParams() {
@@ -114,7 +124,7 @@ public class PageActivityTest {
 
     void assertReading(String audio, int ms, String text) {
         assertEquals(DataSource.toDataSource(DownLoadUtils.SAVE_PATH + "/" + audio), shadowOf(Player.last).getDataSource());
-        assertEquals(ms, Player.last.getCurrentPosition());
+        assertEquals(ms, Player.from);
         assertTrue(Player.last.isPlaying());
         assertEquals(text, ((TextView) a.findViewById(R.id.tv_transaction)).getText().toString());
     }
