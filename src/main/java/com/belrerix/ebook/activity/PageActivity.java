@@ -457,7 +457,7 @@ public class PageActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    static void _lambda$initData$6(PageActivity activity, TextView tvRepeatRead, Drawable drawableRepeat, TextView tvRight, TextView tvContinuityRead, Drawable drawableContinuity) {
+    static void onReadWindowDismiss(PageActivity activity, TextView tvRepeatRead, Drawable drawableRepeat, TextView tvRight, TextView tvContinuityRead, Drawable drawableContinuity) {
         activity.readTextView.setTextColor(activity.getResources().getColor(R.color.white));
         if (activity.readTextView == tvRepeatRead) {
             activity.readTextView.setCompoundDrawables(null, drawableRepeat, null, null);
@@ -470,7 +470,7 @@ public class PageActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    static void _lambda$initData$8(PageActivity activity, TextView tvRight, TextView tvContinuityRead, TextView tvReadTip1, TextView tvReadTip2, TextView tvReadExit, TextView tvRepeatRead, Drawable drawableRepeatS, View bottomView, LinearLayout llTopBar, View view) {
+    static void onRepeatReadClick(PageActivity activity, TextView tvRight, TextView tvContinuityRead, TextView tvReadTip1, TextView tvReadTip2, TextView tvReadExit, TextView tvRepeatRead, Drawable drawableRepeatS, View bottomView, LinearLayout llTopBar, View view) {
         if (activity.drawerLayout.isDrawerOpen(Gravity.END)) {
             activity.drawerLayout.closeDrawer(Gravity.END);
         }

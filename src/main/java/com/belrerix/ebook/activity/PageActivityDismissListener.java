@@ -5,32 +5,32 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 /**
- * Holds the title and two text views with their icons, and forwards them to PageActivity's static
- * handler when the popup closes.
+ * Holds the reading tabs with their icons, and forwards them to PageActivity's static handler
+ * when the popup closes.
  */
 public final class PageActivityDismissListener implements PopupWindow.OnDismissListener {
     private final PageActivity activity;
-    private final TextView firstView;
-    private final TextView secondView;
-    private final Drawable secondViewIcon;
-    private final TextView titleView;
-    private final Drawable titleViewIcon;
+    private final TextView tvRight;
+    private final TextView tvContinuityRead;
+    private final Drawable drawableContinuity;
+    private final TextView tvRepeatRead;
+    private final Drawable drawableRepeat;
 
     /**
-     * Parameters map in order: textView and drawable are the title and its icon, then textView2,
-     * then textView3 with drawable2. onDismiss forwards them in this same order.
+     * Parameters are PageActivity's views and icons of the same names. onDismiss forwards them in
+     * this same order.
      */
-    public PageActivityDismissListener(PageActivity pageActivity, TextView textView, Drawable drawable, TextView textView2, TextView textView3, Drawable drawable2) {
+    public PageActivityDismissListener(PageActivity pageActivity, TextView tvRepeatRead, Drawable drawableRepeat, TextView tvRight, TextView tvContinuityRead, Drawable drawableContinuity) {
         this.activity = pageActivity;
-        this.titleView = textView;
-        this.titleViewIcon = drawable;
-        this.firstView = textView2;
-        this.secondView = textView3;
-        this.secondViewIcon = drawable2;
+        this.tvRepeatRead = tvRepeatRead;
+        this.drawableRepeat = drawableRepeat;
+        this.tvRight = tvRight;
+        this.tvContinuityRead = tvContinuityRead;
+        this.drawableContinuity = drawableContinuity;
     }
 
     @Override // android.widget.PopupWindow.OnDismissListener
     public final void onDismiss() {
-        PageActivity._lambda$initData$6(this.activity, this.titleView, this.titleViewIcon, this.firstView, this.secondView, this.secondViewIcon);
+        PageActivity.onReadWindowDismiss(this.activity, this.tvRepeatRead, this.drawableRepeat, this.tvRight, this.tvContinuityRead, this.drawableContinuity);
     }
 }

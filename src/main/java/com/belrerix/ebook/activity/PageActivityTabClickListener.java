@@ -11,35 +11,35 @@ import android.widget.TextView;
  */
 public final class PageActivityTabClickListener implements View.OnClickListener {
     private final PageActivity activity;
-    private final Drawable drawable;
-    private final LinearLayout layout;
-    private final TextView tabFive;
-    private final TextView tabFour;
-    private final TextView tabOne;
-    private final TextView tabSix;
-    private final TextView tabThree;
-    private final TextView tabTwo;
-    private final View view;
+    private final Drawable drawableRepeatS;
+    private final LinearLayout llTopBar;
+    private final TextView tvReadExit;
+    private final TextView tvReadTip2;
+    private final TextView tvRight;
+    private final TextView tvRepeatRead;
+    private final TextView tvReadTip1;
+    private final TextView tvContinuityRead;
+    private final View bottomView;
 
     /**
-     * Callers must pass the six tabs in order. textView becomes tabOne and textView6 becomes
-     * tabSix, and onClick forwards them in that same order.
+     * Parameters are PageActivity's views and icon of the same names. onClick forwards them in
+     * this same order.
      */
-    public PageActivityTabClickListener(PageActivity pageActivity, TextView textView, TextView textView2, TextView textView3, TextView textView4, TextView textView5, TextView textView6, Drawable drawable, View view, LinearLayout linearLayout) {
+    public PageActivityTabClickListener(PageActivity pageActivity, TextView tvRight, TextView tvContinuityRead, TextView tvReadTip1, TextView tvReadTip2, TextView tvReadExit, TextView tvRepeatRead, Drawable drawableRepeatS, View bottomView, LinearLayout llTopBar) {
         this.activity = pageActivity;
-        this.tabOne = textView;
-        this.tabTwo = textView2;
-        this.tabThree = textView3;
-        this.tabFour = textView4;
-        this.tabFive = textView5;
-        this.tabSix = textView6;
-        this.drawable = drawable;
-        this.view = view;
-        this.layout = linearLayout;
+        this.tvRight = tvRight;
+        this.tvContinuityRead = tvContinuityRead;
+        this.tvReadTip1 = tvReadTip1;
+        this.tvReadTip2 = tvReadTip2;
+        this.tvReadExit = tvReadExit;
+        this.tvRepeatRead = tvRepeatRead;
+        this.drawableRepeatS = drawableRepeatS;
+        this.bottomView = bottomView;
+        this.llTopBar = llTopBar;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        PageActivity._lambda$initData$8(this.activity, this.tabOne, this.tabTwo, this.tabThree, this.tabFour, this.tabFive, this.tabSix, this.drawable, this.view, this.layout, view);
+        PageActivity.onRepeatReadClick(this.activity, this.tvRight, this.tvContinuityRead, this.tvReadTip1, this.tvReadTip2, this.tvReadExit, this.tvRepeatRead, this.drawableRepeatS, this.bottomView, this.llTopBar, view);
     }
 }
