@@ -67,14 +67,14 @@ public class PageActivity extends BaseActivity implements View.OnClickListener {
     private List<BookBean.ChaptersBean> chapters;
 
     /**
-     * The caller gets RESULT_OK for request code 100 once the book is bought here, from either
-     * buyBook or getBookInfo.
+     * The caller gets RESULT_OK for request code BookListActivity.READ_BOOK once the book is bought
+     * here, from either buyBook or getBookInfo.
      */
     public static void actionStart(BaseActivity activity, String path, BookListBean bean) {
         Intent intent = new Intent(activity, PageActivity.class);
         intent.putExtra("path", path);
         intent.putExtra("bean", bean);
-        activity.startActivityForResult(intent, 100);
+        activity.startActivityForResult(intent, BookListActivity.READ_BOOK);
     }
 
     @Override
@@ -276,7 +276,7 @@ public class PageActivity extends BaseActivity implements View.OnClickListener {
                 }
                 // Below API 23 the adapter is not told the new speed, but the progress is still
                 // saved in onPause.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     adapter.setSpeed(speed);
                     adapter.notifyDataSetChanged();
                 } else {

@@ -109,7 +109,7 @@ public class PageAdapter extends PagerAdapter {
 								activity.buyBook();
 							} else {
 								Intent intent = new Intent(activity, LoginActivity.class);
-								activity.startActivityForResult(intent, 15);
+								activity.startActivityForResult(intent, PageActivity.BUY_BOOK);
 							}
 						})
 						.setNegativeButton("取消", (dialogInterface, i) -> activity.finish())

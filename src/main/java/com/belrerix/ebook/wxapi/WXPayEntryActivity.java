@@ -48,17 +48,16 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override// 第三方应用发送到微信的请求处理后的响应结果，会回调到该方法
     public void onResp(BaseResp resp) {
-        // In the WeChat SDK, 0 means success, -1 an error and -2 a user cancel. Other codes show
-        // no toast.
+        // Other codes show no toast.
         switch (resp.errCode) {
-            case 0:
+            case BaseResp.ErrCode.ERR_OK:
                 if (mActivity != null) {
                     mActivity.getUserInfo();
                 }
                 ToastUtil.showToast("充值成功", Toast.LENGTH_SHORT);
                 break;
-            case -1:
-            case -2:
+            case BaseResp.ErrCode.ERR_COMM:
+            case BaseResp.ErrCode.ERR_USER_CANCEL:
                 ToastUtil.showToast("支付失败，请重新支付",Toast.LENGTH_SHORT);
                 break;
         }
