@@ -57,12 +57,12 @@ public class AdviseActivity extends BaseActivity {
         initTitle("意见反馈");
         gson = new Gson();
         urls = new HashMap<>();
-        etQuestion = (EditText) findViewById(R.id.et_question);
-        ivPic1 = (ImageView) findViewById(R.id.iv_pic_1);
+        etQuestion = findViewById(R.id.et_question);
+        ivPic1 = findViewById(R.id.iv_pic_1);
         ivPic1.setOnClickListener(clickListener);
-        ivPic2 = (ImageView) findViewById(R.id.iv_pic_2);
+        ivPic2 = findViewById(R.id.iv_pic_2);
         ivPic2.setOnClickListener(clickListener);
-        ivPic3 = (ImageView) findViewById(R.id.iv_pic_3);
+        ivPic3 = findViewById(R.id.iv_pic_3);
         ivPic3.setOnClickListener(clickListener);
         findViewById(R.id.btn_commit).setOnClickListener(clickListener);
     }

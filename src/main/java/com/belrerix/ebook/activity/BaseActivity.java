@@ -52,7 +52,7 @@ public abstract class BaseActivity<T> extends RxFragmentActivity implements OnCh
         // tvTitle then stays null, so initTitle does nothing.
         try {
             findViewById(R.id.iv_back).setOnClickListener(new CheckDoubleClickListener(v -> finish()));
-            tvTitle = (TextView) findViewById(R.id.tv_title);
+            tvTitle = findViewById(R.id.tv_title);
 
         } catch (Exception e) {
             Log.e(TAG, "控件不存在！！！");

@@ -55,12 +55,12 @@ public class BookListActivity extends BaseActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_layout_download);
         dialog.setCancelable(false);
-        tvPercent = (TextView) dialog.findViewById(R.id.tv_percent);
+        tvPercent = dialog.findViewById(R.id.tv_percent);
         initTitle("教材点读");
-        xRefreshView = (XRefreshView) findViewById(R.id.xrv);
+        xRefreshView = findViewById(R.id.xrv);
         // Only load-more is enabled; each page is appended to the end of the list.
         xRefreshView.setPullRefreshEnable(false);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rlv_list);
+        RecyclerView recyclerView = findViewById(R.id.rlv_list);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         adapter = new BookListAdapter(listBeans);
         recyclerView.setAdapter(adapter);
@@ -101,7 +101,7 @@ public class BookListActivity extends BaseActivity {
                     File file = new File(DownLoadUtils.SAVE_PATH + File.separator + bean.getDir_name());
                     // Open order: an existing extracted folder that holds data.json first, then
                     // unzip a cached zip, and download only when neither is usable.
-                    if (file.exists() && file.isDirectory() & new File(file, "data.json").exists()) {
+                    if (file.exists() && file.isDirectory() && new File(file, "data.json").exists()) {
                         PageActivity.actionStart(this, file.getAbsolutePath(), bean);
                         return;
                     }

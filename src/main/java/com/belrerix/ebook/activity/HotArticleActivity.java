@@ -32,8 +32,8 @@ public class HotArticleActivity extends BaseActivity {
     @Override
     protected void initData() {
         initTitle("热门文章");
-        xRefreshView = (XRefreshView) findViewById(R.id.xrv);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rlv_list);
+        xRefreshView = findViewById(R.id.xrv);
+        RecyclerView recyclerView = findViewById(R.id.rlv_list);
         //设置recyclerView左右内边距为10dp
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
         recyclerView.setPadding(padding, 0, padding, 0);

@@ -34,8 +34,8 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void initData() {
         initTitle(getString(R.string.login));
-        etPhoneNum = (EditText) findViewById(R.id.et_phone_num);
-        etPassword = (EditText) findViewById(R.id.et_password);
+        etPhoneNum = findViewById(R.id.et_phone_num);
+        etPassword = findViewById(R.id.et_password);
 
         findViewById(R.id.tv_login_by_code).setOnClickListener(clickListener);
         findViewById(R.id.tv_forget_password).setOnClickListener(clickListener);

@@ -39,12 +39,12 @@ public class LoginByCodeActivity extends BaseActivity implements TextWatcher {
 
     @Override
     protected void initData() {
-        etPhoneNum = (EditText) findViewById(R.id.et_phone_num);
+        etPhoneNum = findViewById(R.id.et_phone_num);
         etPhoneNum.addTextChangedListener(this);
-        etConfirmCode = (EditText) findViewById(R.id.et_confirm_code);
-        Button btnLogin = (Button) findViewById(R.id.btn_login);
+        etConfirmCode = findViewById(R.id.et_confirm_code);
+        Button btnLogin = findViewById(R.id.btn_login);
         btnLogin.setOnClickListener(clickListener);
-        tvGetCode = (TextView) findViewById(R.id.tv_get_code);
+        tvGetCode = findViewById(R.id.tv_get_code);
         tvGetCode.setOnClickListener(clickListener);
 
         // Get-code starts disabled. onTextChanged enables it only while the field holds exactly 11

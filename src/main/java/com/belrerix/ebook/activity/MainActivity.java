@@ -53,8 +53,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         fragments.add(mineFragment);
 
         textViews = new ArrayList<>();
-        TextView tabMain = (TextView) findViewById(R.id.tv_main);
-        TextView tabMine = (TextView) findViewById(R.id.tv_mine);
+        TextView tabMain = findViewById(R.id.tv_main);
+        TextView tabMine = findViewById(R.id.tv_mine);
         textViews.add(tabMain);
         textViews.add(tabMine);
 

@@ -38,8 +38,8 @@ public class MessageCenterActivity extends BaseActivity {
     @Override
     protected void initData() {
         initTitle("消息中心");
-        xRefreshView = (XRefreshView) findViewById(R.id.xrv);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rlv_list);
+        xRefreshView = findViewById(R.id.xrv);
+        RecyclerView recyclerView = findViewById(R.id.rlv_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         adapter = new MessageAdapter(messages);
         recyclerView.setAdapter(adapter);

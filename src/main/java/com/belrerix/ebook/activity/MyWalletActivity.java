@@ -70,7 +70,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
             rechargeBeans.add(bean);
         }
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rlv_recharge);
+        RecyclerView recyclerView = findViewById(R.id.rlv_recharge);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         RechargeNumAdapter adapter = new RechargeNumAdapter(rechargeBeans);
         recyclerView.setAdapter(adapter);
@@ -89,10 +89,10 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
         findViewById(R.id.rl_wx_pay).setOnClickListener(this);
         findViewById(R.id.btn_recharge).setOnClickListener(this);
 
-        cbAl = (CheckBox) findViewById(R.id.cb_al_pay);
-        cbWx = (CheckBox) findViewById(R.id.cb_wx_pay);
+        cbAl = findViewById(R.id.cb_al_pay);
+        cbWx = findViewById(R.id.cb_wx_pay);
 
-        tvBalance = (TextView) findViewById(R.id.tv_my_balance);
+        tvBalance = findViewById(R.id.tv_my_balance);
         // Shows the cached balance on open. getUserInfo refreshes it.
         tvBalance.setText("余额：￥" + CacheData.getAmount());
 

@@ -240,8 +240,7 @@ public class PageActivity extends BaseActivity implements View.OnClickListener {
         // Clicking tv_setting highlights it; any dismissal, including an outside touch, turns it
         // back to white here.
         settingWindow.setOnDismissListener(() -> {
-            int textColor = getResources().getColor(R.color.white);
-            tvSetting.setTextColor(textColor);
+            tvSetting.setTextColor(getResources().getColor(R.color.white));
             tvSetting.setCompoundDrawables(null, drawableSetting, null, null);
         });
         View settingView;

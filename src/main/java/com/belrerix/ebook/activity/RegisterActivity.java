@@ -54,15 +54,15 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
 
     @Override
     protected void initData() {
-        etPhoneNum = (EditText) findViewById(R.id.et_phone_num);
+        etPhoneNum = findViewById(R.id.et_phone_num);
         etPhoneNum.addTextChangedListener(this);
-        etConfirmCode = (EditText) findViewById(R.id.et_confirm_code);
-        etPassword = (EditText) findViewById(R.id.et_password);
-        tvGetCode = (TextView) findViewById(R.id.tv_get_code);
+        etConfirmCode = findViewById(R.id.et_confirm_code);
+        etPassword = findViewById(R.id.et_password);
+        tvGetCode = findViewById(R.id.tv_get_code);
         tvGetCode.setOnClickListener(clickListener);
         // Stays disabled until onTextChanged sees exactly 11 characters in the phone field.
         tvGetCode.setEnabled(false);
-        Button btnRegister = (Button) findViewById(R.id.btn_register);
+        Button btnRegister = findViewById(R.id.btn_register);
         btnRegister.setOnClickListener(clickListener);
 
         // from == 1 means password reset, anything else means registration

@@ -21,22 +21,18 @@ public class SplashActivity extends AppCompatActivity {
     private void start() {
         boolean isFirstUse = (boolean) SpUtils.get("isFirstUse", true);
         if (isFirstUse) {
-            SplashActivity activity = SplashActivity.this;
             // The flag is cleared before the delay starts. The guide therefore shows only once,
             // even if the app is left during the wait.
             SpUtils.set("isFirstUse", false);
             // Both branches wait 2000 ms and then finish the splash, so back never returns to it.
             new Handler().postDelayed(() -> {
-                Intent intent = new Intent(activity, GuideActivity.class);
-                activity.startActivity(intent);
-                activity.finish();
+                startActivity(new Intent(this, GuideActivity.class));
+                finish();
             }, 2000);
         } else {
-            SplashActivity activity = SplashActivity.this;
             new Handler().postDelayed(() -> {
-                Intent intent = new Intent(activity, MainActivity.class);
-                activity.startActivity(intent);
-                activity.finish();
+                startActivity(new Intent(this, MainActivity.class));
+                finish();
             }, 2000);
         }
     }

@@ -32,8 +32,8 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void initData() {
         initTitle("用户中心");
-        ivAvatar = (CircleImageView) findViewById(R.id.iv_avatar);
-        tvUserName = (TextView) findViewById(R.id.tv_user_name);
+        ivAvatar = findViewById(R.id.iv_avatar);
+        tvUserName = findViewById(R.id.tv_user_name);
         findViewById(R.id.ll_my_order).setOnClickListener(this);
         findViewById(R.id.ll_personal_info).setOnClickListener(this);
         findViewById(R.id.ll_advice).setOnClickListener(this);

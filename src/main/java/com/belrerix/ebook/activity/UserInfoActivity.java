@@ -56,23 +56,23 @@ public class UserInfoActivity extends BaseActivity {
     @Override
     protected void initData() {
         initTitle("个人信息");
-        ivAvatar = (CircleImageView) findViewById(R.id.iv_avatar);
+        ivAvatar = findViewById(R.id.iv_avatar);
         imageUtil = new UploadImageUtil(this, ivAvatar);
-        etUserName = (EditText) findViewById(R.id.et_user_name);
+        etUserName = findViewById(R.id.et_user_name);
         // The field starts out not focusable, so a tap reaches the click listener instead of
         // opening the keyboard. The first tap enables editing.
         etUserName.setFocusable(false);
         etUserName.setOnClickListener(clickListener);
-        tvPhoneNum = (TextView) findViewById(R.id.tv_phone_num);
+        tvPhoneNum = findViewById(R.id.tv_phone_num);
         findViewById(R.id.ll_avatar).setOnClickListener(clickListener);
         findViewById(R.id.ll_user_name).setOnClickListener(clickListener);
         findViewById(R.id.btn_commit).setOnClickListener(clickListener);
 
         Glide.with(this).load(CacheData.getAvatar()).placeholder(R.mipmap.ic_launcher).dontAnimate().into(ivAvatar);
 
-        RadioGroup rgGender = (RadioGroup) findViewById(R.id.rg_gender);
-        rbMale = (RadioButton) findViewById(R.id.rb_male);
-        rbFemale = (RadioButton) findViewById(R.id.rb_female);
+        RadioGroup rgGender = findViewById(R.id.rg_gender);
+        rbMale = findViewById(R.id.rb_male);
+        rbFemale = findViewById(R.id.rb_female);
         // Keeps sex in step with the selection. Checks made in onResume also pass through this
         // listener.
         rgGender.setOnCheckedChangeListener((radioGroup, i) -> {

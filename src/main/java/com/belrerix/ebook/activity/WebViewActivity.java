@@ -25,7 +25,7 @@ public class WebViewActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        WebView webView = (WebView) findViewById(R.id.web_view);
+        WebView webView = findViewById(R.id.web_view);
         webView.getSettings().setJavaScriptEnabled(true);
         // Links open inside this WebView instead of an outside browser.
         webView.setWebViewClient(new WebViewClient());

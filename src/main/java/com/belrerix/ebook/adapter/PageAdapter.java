@@ -472,7 +472,7 @@ public class PageAdapter extends PagerAdapter {
 	@Override
 	public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
 		// Keeps imageViews limited to live pages so the rect and touch updates reach only those.
-		imageViews.remove((PointImageView) object);
+		imageViews.remove(object);
 		container.removeView((View) object);
 	}
 }

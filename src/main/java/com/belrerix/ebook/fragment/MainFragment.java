@@ -54,7 +54,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_main, null);
 
-        banner = (Banner) v.findViewById(R.id.bn_main);
+        banner = v.findViewById(R.id.bn_main);
         banner.setIndicatorGravity(7);   //设置指示器位置
         banner.setImageLoader(new ImageLoader() {
             @Override
@@ -66,7 +66,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             WebViewActivity.actionStart(getContext(), bnUrls.get(position));
         });    //设置图片点击事件
 
-        rlvArticle = (RecyclerView) v.findViewById(R.id.rlv_article);
+        rlvArticle = v.findViewById(R.id.rlv_article);
         LinearLayoutManager llm = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         rlvArticle.setLayoutManager(llm);
         rlvArticle.setNestedScrollingEnabled(false);
@@ -80,7 +80,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         v.findViewById(R.id.iv_back).setVisibility(View.GONE);
         v.findViewById(R.id.tv_more_article).setOnClickListener(this);
 
-        TextView tvTitle = (TextView) v.findViewById(R.id.tv_title);
+        TextView tvTitle = v.findViewById(R.id.tv_title);
         tvTitle.setText("首页");
 
         v.findViewById(R.id.tv_book_read).setOnClickListener(this);

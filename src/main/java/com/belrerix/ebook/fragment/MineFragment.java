@@ -49,20 +49,20 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     private void init(View v) {
 
         v.findViewById(R.id.iv_back).setVisibility(View.GONE);
-        TextView tvTitle = (TextView) v.findViewById(R.id.tv_title);
-        ImageView ivMsg = (ImageView) v.findViewById(R.id.iv_right);
+        TextView tvTitle = v.findViewById(R.id.tv_title);
+        ImageView ivMsg = v.findViewById(R.id.iv_right);
         ivMsg.setImageResource(R.drawable.img_no_message);
         ivMsg.setVisibility(View.VISIBLE);
         ivMsg.setOnClickListener(this);
         tvTitle.setText("我的");
 
-        tvUserName = (TextView) v.findViewById(R.id.tv_user_name);
-        ivAvatar = (CircleImageView) v.findViewById(R.id.iv_avatar);
-        tvBalance = (TextView) v.findViewById(R.id.tv_balance);
+        tvUserName = v.findViewById(R.id.tv_user_name);
+        ivAvatar = v.findViewById(R.id.iv_avatar);
+        tvBalance = v.findViewById(R.id.tv_balance);
 
         v.findViewById(R.id.ll_my_wallet).setOnClickListener(this);
 
-        rlvHistory = (RecyclerView) v.findViewById(R.id.rlv_read_history);
+        rlvHistory = v.findViewById(R.id.rlv_read_history);
         LinearLayoutManager llm = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         rlvHistory.setLayoutManager(llm);
     }
