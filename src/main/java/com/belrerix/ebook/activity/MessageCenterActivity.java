@@ -83,13 +83,13 @@ public class MessageCenterActivity extends BaseActivity {
                     xRefreshView.stopLoadMore();
                 }
                 page++;
-                List<MessageBean.AmoutListBean> members = message.getAmout_list();
-                if (members != null) {
-                    messages.addAll(members);
+                List<MessageBean.AmoutListBean> records = message.getAmout_list();
+                if (records != null) {
+                    messages.addAll(records);
                     // The page size of 10 matches the request. A shorter page is taken as the last
                     // one. With 23 messages, pages hold 10, 10 and 3, and load-more stops after
                     // the third. A null list leaves load-more enabled.
-                    if (members.size() < 10) {
+                    if (records.size() < 10) {
                         xRefreshView.setPullLoadEnable(false);
                     }
                 }

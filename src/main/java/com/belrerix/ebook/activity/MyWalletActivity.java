@@ -158,7 +158,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
         getData(Api.getDefaultService().wxPay(payType, amount), new RxObserver<BaseEntity<WxpayBean>>(this, true) {
             @Override
             public void onSuccess(BaseEntity<WxpayBean> response) {
-                WxPayHelper.getInstance().WexPay(response.getData().getCallback());
+                WxPayHelper.getInstance().wxPay(response.getData().getCallback());
                 WXPayEntryActivity.setActivity(MyWalletActivity.this);
             }
         });

@@ -423,8 +423,8 @@ public class PageActivity extends BaseActivity implements View.OnClickListener {
                     }
                 });
                 // The adapter reports 0, 1 or 2. Any other value leaves the bar text as it is.
-                adapter.setOnRepeatReadListener(notData -> {
-                    switch (notData) {
+                adapter.setOnRepeatReadListener(flag -> {
+                    switch (flag) {
                         case 0:
                             tvReadTip1.setText(R.string.repeat_read_tip1_1);
                             break;

@@ -197,7 +197,7 @@ public class PageAdapter extends PagerAdapter {
 					// 1000 ms.
 					handler.postDelayed(runnable, Math.max((long) (1000 * (end - start) / speed), 1000));
 					if (duration) {
-						dialogReadListener = () -> {
+						durationRunnable = () -> {
 							// 本页最后一句读完则翻到下一页；最后一页读完则停止
 							if (index == bean.getMp3_list().size() - 1) {
 								if (vp.getCurrentItem() < getCount() - 1) {
@@ -208,7 +208,7 @@ public class PageAdapter extends PagerAdapter {
 							BookBean.ChaptersBean.PagesBean.Mp3ListBean mp3List = bean.getMp3_list().get(index + 1);
 							imageView.getOnRectClickListener().onRectClick(mp3List.getStart(), mp3List.getEnd(), index + 1);
 						};
-						handler.postDelayed(dialogReadListener, Math.max((long) (1000 * (end - start) / speed), 1000));
+						handler.postDelayed(durationRunnable, Math.max((long) (1000 * (end - start) / speed), 1000));
 					}
 					if (repeatBegin) {
 						// Checked in order: loop within a single page, advance past a page's last
@@ -345,7 +345,7 @@ public class PageAdapter extends PagerAdapter {
 		this.onTitleChangeListener = onTitleChangeListener;
 	}
 
-	private Runnable dialogReadListener;
+	private Runnable durationRunnable;
 	private Runnable repeatRunnable;
 
 	/**
@@ -366,7 +366,7 @@ public class PageAdapter extends PagerAdapter {
 			}
 		} else {
 			vp.setCanScrollable(true);
-			handler.removeCallbacks(dialogReadListener);
+			handler.removeCallbacks(durationRunnable);
 			player.stop();
 			currentImageView.setRect(-1);
 			if (transaction && onTransactionChangeListener != null) {

@@ -21,7 +21,7 @@ public class WxPayHelper {
         return instance;
     }
 
-    public void WexPay(WxpayBean.CallbackBean callback) {
+    public void wxPay(WxpayBean.CallbackBean callback) {
         if (msgApi == null) {
             msgApi = WXAPIFactory.createWXAPI(BaseApplication.appContext, null);
             msgApi.registerApp(callback.getAppid());

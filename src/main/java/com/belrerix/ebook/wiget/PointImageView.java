@@ -97,11 +97,11 @@ public class PointImageView extends android.support.v7.widget.AppCompatImageView
      * widthRatio of 2.0. The rects themselves keep the bean coordinates unscaled. A new list
      * replaces the rects of the previous one.
      */
-    public void initRectList(List<BookBean.ChaptersBean.PagesBean.Mp3ListBean> list, int pageWith, int pageHeight) {
+    public void initRectList(List<BookBean.ChaptersBean.PagesBean.Mp3ListBean> list, int pageWidth, int pageHeight) {
         this.list = list;
         rList.clear();
         for (BookBean.ChaptersBean.PagesBean.Mp3ListBean mp3ListBean : list) {
-            float widthRatio = pageWith / (float) width * 1.0f;
+            float widthRatio = pageWidth / (float) width * 1.0f;
             float heightRatio = pageHeight / (float) height * 1.0f;
 
             mp3ListBean.setWidthRatio(widthRatio);
